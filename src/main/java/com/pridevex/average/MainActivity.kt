@@ -1,0 +1,24 @@
+package com.pridevex.average
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import com.pridevex.average.navigation.AppNavigationHost
+import com.pridevex.average.ui.theme.AverageTheme
+
+class MainActivity : ComponentActivity() {
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    // Content draws behind the system bars from here on, so screens must handle insets themselves.
+    enableEdgeToEdge()
+    installSplashScreen()
+    // Wrapping in AverageTheme lets every screen hosted by navigation inherit it.
+    setContent {
+      AverageTheme {
+        AppNavigationHost()
+      }
+    }
+  }
+}
