@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.sizeIn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -27,6 +28,7 @@ import com.pridevex.average.utils.CommonUtils
 import com.pridevex.average.utils.StockNote
 import com.pridevex.average.viewmodel.StockRecordViewModel
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StockEntryBottomSheet(
     closeDrawer: () -> Unit,
@@ -74,7 +76,7 @@ fun StockEntryBottomSheet(
                 onValueChange = {
                     utils.checkCommasAndPointOnQTY(it, context, viewModel, uiStateView)
                 },
-                onDone = { calcAverage() }
+                keyboardActions = { calcAverage() }
             )
             Row(modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.Start,

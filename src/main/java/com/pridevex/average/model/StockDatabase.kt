@@ -4,11 +4,14 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import com.pridevex.average.utils.Converters
 
 /**
  * Version 1 with no exported schema.
  */
 @Database(entities = [Stock::class], version = 1, exportSchema = false)
+@TypeConverters(Converters::class)
 abstract class StockDatabase:RoomDatabase() {
     abstract fun stockDao() : StockDao
 

@@ -37,7 +37,7 @@ class CommonUtils {
         ) {
             viewModel.stockEntry(
                 uiStateView.stockEntry.copy(
-                    averagePrice =
+                    buyPrice =
                     (totalValueCalculated.toDouble() / stockEntryQty.toDouble()).toString(),
                 )
             )
@@ -45,7 +45,7 @@ class CommonUtils {
             // Clears the average when either input is empty, so an old value is not left showing.
             viewModel.stockEntry(
                 uiStateView.stockEntry.copy(
-                    averagePrice = "",
+                    buyPrice = "",
                 )
             )
         }
@@ -79,7 +79,7 @@ class CommonUtils {
             // quantity.
             try {
                it.toDouble()
-               validNumber = it.replaceComma()
+               validNumber = replaceComma(it)
             } catch (e: NumberFormatException) {
                 Toast.makeText(context, "Please enter a valid number", Toast.LENGTH_SHORT)
                     .show()
@@ -88,7 +88,7 @@ class CommonUtils {
                     .show()
             }
             // Every quantity change also clears the stored average price.
-            viewModel.stockEntry(newQty.copy(averagePrice = "", qty = validNumber))
+            viewModel.stockEntry(newQty.copy(buyPrice = "", qty = validNumber))
         }
     }
 

@@ -19,7 +19,7 @@ class StockNote {
         // USD 50.00", followed by the additional note.
         viewModel.stockEntry(
             uiStateView.stockEntry.copy(
-                note =
+                stockNote =
                 uiStateView.stockEntry.date +
                         " : Added " +
                         utils.format((uiStateView.stockEntry.qty.toDouble())) +

@@ -46,7 +46,7 @@ class StockRecordViewModel(
     var formattedDate = dateFormat.format(currentDate)
 
     private val initialEntry = StockEntryInput(
-        date = formattedDate , stockCode = "", stockName = "", qty = "", buyPrice = "", currentPrice = "", currency = ""
+        date = formattedDate , stockCode = "", qty = "", buyPrice = "", currency = ""
     )
 
     private val _uiState = MutableStateFlow(UiState(initialEntry))
@@ -151,7 +151,7 @@ class StockRecordViewModel(
                 qty = stock.qty - qty ,
                 totalValue = (stock.qty - qty) * stock.buyPrice,
                 date = formattedDate,
-                stockRecord = stockRecord
+                recordHistory = stockRecord
             )
             stockRepository.updateStock(updatedStock)
         }
@@ -182,7 +182,7 @@ class StockRecordViewModel(
         viewModelScope.launch {
             // This collects for the ViewModel's lifetime, so a later saveOnboardingStatus also
             // updates the destination.
-            dataStoreRepository.isFinishOnboarding().collect { onBoardingFinish ->
+            dataStoreRepository.isFinishOnboarding.collect { onBoardingFinish ->
                 if (onBoardingFinish) {
                     _startDestination.value = StockListScreen.route
                 } else {
