@@ -1,0 +1,67 @@
+package com.pridevex.average
+
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.pridevex.average.di.dataStore
+import com.pridevex.average.model.Stock
+import com.pridevex.average.model.StockDatabase
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Test helpers: the app's process-wide singletons (Room database, DataStore) outlive one test in
+ * Robolectric's sandbox, so each test starts them anew before MainActivity is launched.
+ */
+object TestApp {
+    private val app get() = ApplicationProvider.getApplicationContext<StockRecordApp>()
+
+    fun reset() {
+        StockDatabase::class.java.getDeclaredField("Instance").apply { isAccessible = true }.let {
+            (it.get(null) as StockDatabase?)?.close()
+            it.set(null, null)
+        }
+        val delegate = Class.forName("com.pridevex.average.di.DefaultAppContainerKt")
+            .getDeclaredField("dataStore\$delegate").apply { isAccessible = true }.get(null)
+        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+    }
+
+    fun finishOnboarding() = runBlocking {
+        app.dataStore.edit { it[booleanPreferencesKey("is_finish_onboarding")] = true }
+    }
+
+    fun store(vararg stocks: Stock) = runBlocking {
+        stocks.forEach { app.container.stockRepository.insertStock(it) }
+    }
+
+    fun stocks(): List<Stock> = runBlocking {
+        app.container.stockRepository.getAllStocks().first()
+    }
+
+    fun stock(code: String, currency: String, qty: Double, total: Double) = Stock(
+        stockCode = code, currency = currency, buyPrice = total / qty, qty = qty, totalValue = total,
+        date = "2026-01-02", stockNote = "note", recordHistory = listOf("2026-01-02 : first")
+    )
+
+    fun launch(compose: ComposeTestRule): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(MainActivity::class.java).also { compose.waitForIdle() }
+
+    /** The activity's window as pixels; needs @GraphicsMode(NATIVE). */
+    fun screenshot(scenario: ActivityScenario<MainActivity>): Bitmap {
+        var bitmap: Bitmap? = null
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            val image = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            PixelCopy.request(activity.window, image, { bitmap = image }, Handler(Looper.getMainLooper()))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return bitmap!!
+    }
+}
