@@ -27,4 +27,12 @@ class AppStartTest {
         assertEquals(0xFF1565C0.toInt(), screen.getPixel(screen.width / 2, screen.height / 2))
         compose.onNodeWithText("Stock List").assertDoesNotExist()
     }
+
+    @Test
+    fun laterStartOpensStockList() {
+        TestApp.finishOnboarding()
+        TestApp.launch(compose)
+        compose.waitForText("Stock List")
+        compose.onNodeWithText("CODE").assertExists()
+    }
 }
