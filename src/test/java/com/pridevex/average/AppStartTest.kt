@@ -4,6 +4,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -18,6 +19,9 @@ class AppStartTest {
 
     @Before
     fun setUp() = TestApp.reset()
+
+    @After
+    fun tearDown() = TestApp.close()
 
     @Test
     fun firstStartShowsTheFirstOnboardingImage() {

@@ -50,8 +50,19 @@ object TestApp {
         date = "2026-01-02", stockNote = "note", recordHistory = listOf("2026-01-02 : first")
     )
 
+    private var scenario: ActivityScenario<MainActivity>? = null
+
     fun launch(compose: ComposeTestRule): ActivityScenario<MainActivity> =
-        ActivityScenario.launch(MainActivity::class.java).also { compose.waitForIdle() }
+        ActivityScenario.launch(MainActivity::class.java).also {
+            scenario = it
+            compose.waitForIdle()
+        }
+
+    /** Ends the launched activity, so that no window of it outlives its test. */
+    fun close() {
+        scenario?.close()
+        scenario = null
+    }
 
     /** The activity's window as pixels; needs @GraphicsMode(NATIVE). */
     fun screenshot(scenario: ActivityScenario<MainActivity>): Bitmap {

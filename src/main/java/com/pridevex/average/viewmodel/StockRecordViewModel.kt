@@ -126,8 +126,9 @@ class StockRecordViewModel(
             currencyList.collect { currencies ->
                 val sumFlows =
                     currencies.map { currency ->
+                        // SUM is NULL once a currency has no stock left
                         stockRepository.sumAmountCurrency(currency)
-                            .map { sum -> currency to sum }
+                            .map { sum: Int? -> currency to (sum ?: 0) }
                     }
                 combine(sumFlows) { it.toMap() }
                     .collect { map ->
