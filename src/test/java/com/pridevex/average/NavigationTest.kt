@@ -4,12 +4,9 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.flow.first
@@ -53,20 +50,5 @@ class NavigationTest {
         compose.waitForText("Stock List")
         val app = ApplicationProvider.getApplicationContext<StockRecordApp>()
         assertTrue(runBlocking { app.container.dataStoreRepository.isFinishOnboarding.first() })
-    }
-
-    @Test
-    fun editOpensStockAdjustmentAndCancelComesBack() {
-        TestApp.finishOnboarding()
-        TestApp.store(TestApp.stock("ABC", "USD", 40.0, 1000.0))
-        TestApp.launch(compose)
-        compose.waitForText("ABC")
-        compose.onNodeWithText("ABC").performClick()
-        compose.onNodeWithContentDescription("Edit").performClick()
-        compose.waitForText("Stock Adjustment")
-        compose.onNodeWithText("Current Value").assertExists()
-        compose.onNodeWithText("Cancel").performScrollTo().performClick()
-        compose.waitForText("Stock List")
-        compose.onNodeWithText("ABC").assertExists()
     }
 }

@@ -67,7 +67,7 @@ class StockListTest {
         start(TestApp.stock("XYZ", "IDR", 2.0, 500.0), TestApp.stock("ABC", "USD", 40.0, 1000.0))
         compose.waitForText("ABC")
         compose.onNodeWithText("TOTAL VALUE").assertExists()
-        val top = { code: String -> compose.onNodeWithText(code).fetchSemanticsNode().boundsInRoot.top }
+        val top = { code: String -> compose.onNodeWithText(code).fetchSemanticsNode().positionInRoot.y }
         assertTrue(top("ABC") < top("XYZ"))
         compose.onNodeWithText("USD 1,000.00").assertExists()
         compose.onNodeWithText("SELL").assertDoesNotExist()
