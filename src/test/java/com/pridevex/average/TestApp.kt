@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.pridevex.average.di.dataStore
@@ -15,6 +16,10 @@ import kotlinx.coroutines.runBlocking
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import org.robolectric.Shadows.shadowOf
+
+fun ComposeTestRule.waitForText(text: String) = waitUntil(15_000) {
+    onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+}
 
 /**
  * Test helpers: the app's process-wide singletons (Room database, DataStore) outlive one test in

@@ -102,8 +102,8 @@ fun StockListScreen(
     // dialog keeps the last typed quantity for the next stock.
     var sellQuantity by remember { mutableStateOf(0) }
 
-    // Read again on each recomposition from the stock picked for sale, so onConfirm appends the
-    // sell note to that stock's own recordHistory and hands the same list to sellStock.
+    // Read again on each recomposition from the stock picked for sale, so onClickSell appends the
+    // sell note to a copy of that stock's recordHistory and hands that list to sellStock.
     var tempRecord = stockToSell?.recordHistory?.toMutableList()
 
     Column(
