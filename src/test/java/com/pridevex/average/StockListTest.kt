@@ -1,8 +1,11 @@
 package com.pridevex.average
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -143,10 +146,20 @@ class StockListTest {
         openCard("ABC")
         click("SELL")
         compose.onNodeWithText("SELL STOCK").assertExists()
+        // minus and plus: the only clickable nodes with no text or description that are no field or box
+        val minusPlus = compose.onAllNodes(
+            hasClickAction() and !isToggleable() and !hasSetTextAction() and
+                SemanticsMatcher.keyNotDefined(SemanticsProperties.Text) and
+                SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)
+        )
+        minusPlus[0].assertIsNotEnabled()
         field("0").performTextReplacement("41")
         compose.onNodeWithText("Sell quantity must be less than or equal to 40.0").assertExists()
         compose.onNode(isToggleable()).assertDoesNotExist()
-        field("41").performTextReplacement("4")
+        field("41").performTextReplacement("3")
+        minusPlus[1].performClick()
+        minusPlus[0].assertIsEnabled()
+        field("4").assertExists()
         compose.onNodeWithText("Sell quantity", substring = true).assertDoesNotExist()
         field("Note").performTextInput("profit")
         val sell = compose.onAllNodesWithText("SELL").onLast()
