@@ -8,13 +8,10 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.pridevex.average.di.dataStore
 import com.pridevex.average.model.Stock
 import com.pridevex.average.model.StockDatabase
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import androidx.datastore.preferences.core.booleanPreferencesKey
-import androidx.datastore.preferences.core.edit
 import org.robolectric.Shadows.shadowOf
 
 fun ComposeTestRule.waitForText(text: String) = waitUntil(15_000) {
@@ -39,7 +36,7 @@ object TestApp {
     }
 
     fun finishOnboarding() = runBlocking {
-        app.dataStore.edit { it[booleanPreferencesKey("is_finish_onboarding")] = true }
+        app.container.dataStoreRepository.saveOnboardingStatus(true)
     }
 
     fun store(vararg stocks: Stock) = runBlocking {
