@@ -32,8 +32,8 @@ class CommonUtils {
         uiStateView: UiState,
     ) {
         // Average is total divided by quantity, so 1000 and 40 give "25.0". A non-numeric string
-        // throws, and a quantity of 0 gives Infinity or NaN.
-        if (checkValidNumberInput(stockEntryQty, totalValueCalculated)
+        // throws.
+        if (checkValidNumberInput(stockEntryQty, totalValueCalculated) && stockEntryQty.toDouble() != 0.0
         ) {
             viewModel.stockEntry(
                 uiStateView.stockEntry.copy(
@@ -42,7 +42,7 @@ class CommonUtils {
                 )
             )
         } else {
-            // Clears the average when either input is empty, so an old value is not left showing.
+            // Clears the average when either input is empty or the quantity is 0, so an old value is not left showing.
             viewModel.stockEntry(
                 uiStateView.stockEntry.copy(
                     buyPrice = "",
@@ -78,7 +78,7 @@ class CommonUtils {
             // validNumber stays empty unless parsing succeeds, so a rejected entry stores an empty
             // quantity.
             try {
-               it.toDouble()
+               replaceComma(it).toDouble()
                validNumber = replaceComma(it)
             } catch (e: NumberFormatException) {
                 Toast.makeText(context, "Please enter a valid number", Toast.LENGTH_SHORT)
@@ -113,7 +113,7 @@ class CommonUtils {
             clearValue.invoke()
         } else {
             try {
-                it.toDouble()
+                replaceComma(it).toDouble()
                 changeValue.invoke()
             } catch (e: NumberFormatException) {
                 Toast.makeText(context, "Please enter a valid number", Toast.LENGTH_SHORT)
