@@ -12,7 +12,7 @@ class OfflineStockRepository(private val stockDao: StockDao): StockRepository {
 
     override fun getAllCurrency() = stockDao.getAllCurrency()
 
-    override fun sumAmountCurrency(currency: String): Flow<Int> = stockDao.sumAmountCurrency(currency)
+    override fun sumAmountCurrency(currency: String): Flow<Double> = stockDao.sumAmountCurrency(currency)
 
     override suspend fun insertStock(stock: Stock) = stockDao.insertStock(stock)
 

@@ -39,5 +39,5 @@ interface StockDao {
      * SUM yields NULL when no rows match the currency.
      */
     @Query("SELECT SUM(totalValue) as sumAmountCurrency From stock WHERE currency = :currency")
-    fun sumAmountCurrency(currency: String):Flow<Int>
+    fun sumAmountCurrency(currency: String):Flow<Double>
 }

@@ -39,5 +39,5 @@ interface StockRepository {
     /**
      * Total of totalValue for one currency.
      */
-    fun sumAmountCurrency(currency: String):Flow<Int>
+    fun sumAmountCurrency(currency: String):Flow<Double>
 }

@@ -432,7 +432,7 @@ private fun verifySellStock(
 @Composable
 fun stockSummaryContent(
     stockCurrencyList: List<String>,
-    currencySumMap: Map<String, Int>,
+    currencySumMap: Map<String, Double>,
     util: CommonUtils
 ) {
     Column(modifier = Modifier.padding(16.dp)) {
@@ -444,7 +444,7 @@ fun stockSummaryContent(
                 Text(text = currency, style = MaterialTheme.typography.bodyLarge)
                 Spacer(modifier = Modifier.weight(1f))
                 Text(
-                    text = util.format((currencySumMap[currency] ?: 0).toDouble()),
+                    text = util.format(currencySumMap[currency] ?: 0.0),
                     style = MaterialTheme.typography.bodyLarge
                 )
             }

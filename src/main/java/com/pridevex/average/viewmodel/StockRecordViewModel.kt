@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -109,8 +110,8 @@ class StockRecordViewModel(
                 initialValue = emptyList()
             )
 
-    private val _currencySumMap = MutableStateFlow<Map<String, Int>>(emptyMap())
-    val currencySumMap: StateFlow<Map<String, Int>> get() = _currencySumMap
+    private val _currencySumMap = MutableStateFlow<Map<String, Double>>(emptyMap())
+    val currencySumMap: StateFlow<Map<String, Double>> get() = _currencySumMap
 
     init {
         // Property initializers and init blocks run in declaration order, so this block must stay
@@ -123,12 +124,12 @@ class StockRecordViewModel(
         // Each new currency list rebuilds one sum flow per currency and merges them into a single
         // map.
         viewModelScope.launch {
-            currencyList.collect { currencies ->
+            currencyList.collectLatest { currencies ->
                 val sumFlows =
                     currencies.map { currency ->
                         // SUM is NULL once a currency has no stock left
                         stockRepository.sumAmountCurrency(currency)
-                            .map { sum: Int? -> currency to (sum ?: 0) }
+                            .map { sum: Double? -> currency to (sum ?: 0.0) }
                     }
                 combine(sumFlows) { it.toMap() }
                     .collect { map ->
