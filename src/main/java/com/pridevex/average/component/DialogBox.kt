@@ -151,10 +151,10 @@ fun SellStockDialogBox(
                 }
             }
 
-            // Enabled only by the checkbox state. verifySellStock is not read here.
+            // Enabled by the checkbox state, and only while the quantity passes verification.
             Button(
                 onClick = onClickSell,
-                enabled = state.value,
+                enabled = verifySellStock && state.value,
                 modifier = Modifier
                     .padding(16.dp)
                     .fillMaxWidth(),
