@@ -10,10 +10,10 @@ import com.pridevex.average.ui.theme.AverageTheme
 
 class MainActivity : ComponentActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
+    installSplashScreen()
     super.onCreate(savedInstanceState)
     // Content draws behind the system bars from here on, so screens must handle insets themselves.
     enableEdgeToEdge()
-    installSplashScreen()
     // Wrapping in AverageTheme lets every screen hosted by navigation inherit it.
     setContent {
       AverageTheme {
