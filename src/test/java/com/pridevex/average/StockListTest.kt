@@ -128,7 +128,7 @@ class StockListTest {
     }
 
     @Test
-    fun quantityOrTotalThatIsNoNumberIsRefused() {
+    fun quantityAndTotalTakeACommaAndRefuseWhatIsNoNumber() {
         start()
         compose.onNodeWithContentDescription("Add Stock").performClick()
         type("QTY", "1.2.3")
@@ -138,6 +138,11 @@ class StockListTest {
         type("TOTAL VALUE", "1.2.3")
         assertEquals("Please enter a valid number", ShadowToast.getTextOfLatestToast())
         field("TOTAL VALUE").assertTextEquals("TOTAL VALUE", "")
+        type("QTY", "2,5")
+        type("TOTAL VALUE", "10,5")
+        field("QTY").assertTextEquals("QTY", "2.5")
+        field("TOTAL VALUE").assertTextEquals("TOTAL VALUE", "10.5")
+        compose.onNode(hasText("AVERAGE") and hasText("4.20")).assertExists()
     }
 
     @Test
@@ -165,6 +170,9 @@ class StockListTest {
         val sell = compose.onAllNodesWithText("SELL").onLast()
         sell.assertIsNotEnabled()
         compose.onNode(isToggleable()).performClick()
+        field("4").performTextReplacement("41")
+        sell.assertIsNotEnabled()
+        field("41").performTextReplacement("4")
         sell.assertIsEnabled().performClick()
         compose.waitUntil(15_000) { TestApp.stocks().single().qty == 36.0 }
         assertEquals("Share quantity has been reduced", ShadowToast.getTextOfLatestToast())
@@ -190,13 +198,17 @@ class StockListTest {
     @Test
     fun infoSumsTheTotalsOfEachCurrency() {
         start(
-            TestApp.stock("ABC", "USD", 40.0, 1000.0), TestApp.stock("DEF", "USD", 1.0, 250.0),
+            TestApp.stock("ABC", "USD", 40.0, 1000.5), TestApp.stock("DEF", "USD", 1.0, 250.25),
             TestApp.stock("XYZ", "IDR", 2.0, 500.0)
         )
         compose.onNodeWithContentDescription("Info").performClick()
-        compose.waitForText("1,250.00")
+        compose.waitForText("1,250.75")
         compose.onNodeWithText("USD").assertExists()
         compose.onNodeWithText("IDR").assertExists()
         compose.onNodeWithText("500.00").assertExists()
+        // A currency that comes while the summary is open gets its sum too.
+        TestApp.store(TestApp.stock("JKL", "EUR", 1.0, 99.5))
+        compose.waitForText("EUR")
+        compose.waitForText("99.50")
     }
 }
