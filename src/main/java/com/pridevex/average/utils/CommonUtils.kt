@@ -42,7 +42,8 @@ class CommonUtils {
                 )
             )
         } else {
-            // Clears the average when either input is empty or the quantity is 0, so an old value is not left showing.
+            // Clears the average when either input is empty or the quantity is 0, so an old value
+            // is not left showing.
             viewModel.stockEntry(
                 uiStateView.stockEntry.copy(
                     buyPrice = "",
