@@ -9,6 +9,6 @@ internal class ClearConfirmationAction(
      * Lowers the confirmation flag; recorded history is left untouched.
      */
     override fun invoke() {
-        setStockAdjustConfirmation(stockAdjustConfirmation, false)
+        stockAdjustConfirmation.value = false
     }
 }

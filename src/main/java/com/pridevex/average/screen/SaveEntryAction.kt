@@ -6,13 +6,12 @@ import androidx.compose.runtime.MutableState
 import com.pridevex.average.model.StockEntryInput
 import com.pridevex.average.utils.CommonUtils
 import com.pridevex.average.utils.StockNote
-import kotlin.jvm.internal.Ref
 
 /**
- * The Ref lets appended records reach the list held by whoever shares this Ref.
+ * Records are appended to the list the caller passes in, so the caller sees them.
  */
 internal class SaveEntryAction(
-    private val recordHistory: Ref.ObjectRef<MutableList<String>>,
+    private val recordHistory: MutableList<String>,
     private val stockNote: StockNote,
     private val stockEntry: StockEntryInput,
     private val utils: CommonUtils,
@@ -26,19 +25,19 @@ internal class SaveEntryAction(
     override fun invoke() {
         // When validateInput rejects qty or price, nothing is recorded and the confirmation flag
         // stays as it was.
-        if (validateInput(adjustmentQty, adjustmentPrice)) {
-            recordHistory.element.add(
+        if (validateInput(adjustmentQty.value, adjustmentPrice.value)) {
+            recordHistory.add(
                 stockNote.stockEditNoteRecord(
                     stockEntry,
                     utils,
-                    getAdjustmentQty(adjustmentQty),
-                    getAdjustmentPrice(adjustmentPrice),
-                    getAdjustmentAverage(adjustmentAverage),
-                    getAdditionalNote(additionalNote)
+                    adjustmentQty.value,
+                    adjustmentPrice.value,
+                    adjustmentAverage.value,
+                    additionalNote.value
                 )
             )
             // Set only after the record has been appended.
-            setStockAdjustConfirmation(stockAdjustConfirmation, true)
+            stockAdjustConfirmation.value = true
         } else Toast.makeText(context, "Please enter a valid qty & price", Toast.LENGTH_SHORT)
             .show()
     }

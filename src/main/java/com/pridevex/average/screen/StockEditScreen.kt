@@ -51,7 +51,6 @@ import compose.icons.fontawesomeicons.regular.Eye
 import compose.icons.fontawesomeicons.regular.EyeSlash
 import java.text.DecimalFormat
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 object StockEditScreen: NavigationDestination {
@@ -95,8 +94,7 @@ fun StockEditScreen(
     val showStockAdjustmentHistory = remember { mutableStateOf(false) }
     // Rebuilt from the stored history on each recomposition. Save Change appends one line to it
     // before the confirmation dialog opens.
-    val recordHistory = Ref.ObjectRef<MutableList<String>>()
-    recordHistory.element = stockEntry.recordHistory.toMutableList()
+    val recordHistory = stockEntry.recordHistory.toMutableList()
 
     val scrollState = rememberScrollState()
 
@@ -280,7 +278,7 @@ fun StockEditScreen(
                                 onClick = {
                                     coroutineScope.launch {
                                         updateStockAdjustment(
-                                            viewModel, stockEntry, recordHistory.element, adjustmentAverage,
+                                            viewModel, stockEntry, recordHistory, adjustmentAverage,
                                             adjustmentQty, adjustmentTotalValue
                                         )
                                         viewModel.stockUpdate()
@@ -409,24 +407,9 @@ private fun reformattingNumberOnDisplay(numberFormats:DecimalFormat, updatedValu
     }
 }
 
-private fun validateInput(qty:String, price:String):Boolean{
+internal fun validateInput(qty:String, price:String):Boolean{
     return (qty.isNotEmpty() && qty != "" &&
             price.isNotEmpty() && price != "")
-}
-
-internal fun validateInput(qty: MutableState<String>, price: MutableState<String>) =
-    validateInput(qty.value, price.value)
-
-internal fun getAdjustmentQty(adjustmentQty: MutableState<String>) = adjustmentQty.value
-
-internal fun getAdjustmentPrice(adjustmentPrice: MutableState<String>) = adjustmentPrice.value
-
-internal fun getAdjustmentAverage(adjustmentAverage: MutableState<String>) = adjustmentAverage.value
-
-internal fun getAdditionalNote(additionalNote: MutableState<String>) = additionalNote.value
-
-internal fun setStockAdjustConfirmation(stockAdjustConfirmation: MutableState<Boolean>, value: Boolean) {
-    stockAdjustConfirmation.value = value
 }
 
 private fun updateStockAdjustment(
