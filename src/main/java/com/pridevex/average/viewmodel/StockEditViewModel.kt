@@ -8,6 +8,7 @@ import com.pridevex.average.model.StockRepository
 import com.pridevex.average.model.UiState
 import com.pridevex.average.model.toStock
 import com.pridevex.average.model.toStockEntryInput
+import com.pridevex.average.screen.StockEditScreen
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -27,7 +28,7 @@ class StockEditViewModel(
     /**
      * Construction fails when the saved state has no "stockId".
      */
-    private val stockId: Int = savedStateHandle.get<Int>("stockId") ?: throw IllegalStateException("Required value was null.")
+    private val stockId: Int = checkNotNull(savedStateHandle[StockEditScreen.stockIdArg])
 
     val currentDate = Date()
     val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
