@@ -1,4 +1,3 @@
-@file:JvmName("BottomAppBarKt")
 
 package com.pridevex.average.component
 
