@@ -4,8 +4,11 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.pridevex.average.navigation.AppNavigationHost
+import com.pridevex.average.screen.StockListScreen
 import com.pridevex.average.ui.theme.AverageTheme
 
 class MainActivity : ComponentActivity() {
@@ -20,5 +23,16 @@ class MainActivity : ComponentActivity() {
         AppNavigationHost()
       }
     }
+  }
+}
+
+/**
+ * Renders only in IDE tooling, themed like the running app.
+ */
+@Preview(showBackground = true)
+@Composable
+fun GreetingPreview() {
+  AverageTheme {
+    StockListScreen()
   }
 }
